@@ -18,7 +18,7 @@ public interface FenvetorAPI {
     String apiKey = "YOUR_API_KEY";
 
     Retrofit retrofit = new Retrofit.Builder()
-            .baseUrl("https://www.app-backend.example/")
+            .baseUrl(System.getProperty("helpush.api.url", "https://www.app-backend.example/"))
             .addConverterFactory(MoshiConverterFactory.create())
             .build();
 
