@@ -126,6 +126,8 @@ public class SettingsFragment extends Fragment {
 
         initFragmentView(rootView);
 
+        askForPopup();
+
         Log.d("DB", DBHelper.getInstance().getDetails().toString());
 
         return rootView;
@@ -426,8 +428,9 @@ public class SettingsFragment extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Any result other than RESULT_OK is ignored, which also skips the theme label refresh.
-        if (resultCode == Activity.RESULT_OK) {
+        // The overlay screen returns no result, so its code is read whatever the result; any
+        // other result than RESULT_OK is ignored, which also skips the theme label refresh.
+        if (resultCode == Activity.RESULT_OK || requestCode == OVERLAY_PERMISSION_REQ_CODE) {
             switch (requestCode) {
                 case OVERLAY_PERMISSION_REQ_CODE:
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
