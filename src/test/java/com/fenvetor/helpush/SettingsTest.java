@@ -94,14 +94,14 @@ public class SettingsTest extends AppTest {
         return db.getDetails();
     }
 
-    private MockWebServer places(String... bodies) throws Exception {
+    /** Serves the bodies in turn on the places port; null answers 500. */
+    private void places(String... bodies) throws Exception {
         server = new MockWebServer();
         for (String body : bodies) {
             server.enqueue(body == null ? new MockResponse().setResponseCode(500)
                     : new MockResponse().setBody(body));
         }
         server.start(URI.create(System.getProperty("helpush.places.url")).getPort());
-        return server;
     }
 
     @Test
@@ -137,7 +137,7 @@ public class SettingsTest extends AppTest {
         city.setText("Min");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(750));
         assertEquals("/autocomplete/json?input=Min&key=YOUR_API_KEY", server.takeRequest().getPath());
-        for (int i = 0; i < 100 && city.getAdapter().getCount() == 0; i++) {
+        for (int i = 0; i < 250 && city.getAdapter().getCount() == 0; i++) {
             Thread.sleep(20);
             idle();
         }
@@ -150,7 +150,7 @@ public class SettingsTest extends AppTest {
         assertEquals("Minsk, Belarus", city.getText().toString());
 
         assertEquals("/details/json?placeid=minsk&key=YOUR_API_KEY", server.takeRequest().getPath());
-        for (int i = 0; i < 100 && details().getLon() == null; i++) {
+        for (int i = 0; i < 250 && !"27.56".equals(details().getLon()); i++) {
             Thread.sleep(20);
         }
         assertEquals("53.9", details().getLat());

@@ -27,7 +27,7 @@ import java.util.List;
  */
 public class TimeSetRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-    public static final int MAX_TIMES = 5;
+    private static final int MAX_TIMES = 5;
 
     private static final int TYPE_ITEM = 0;
     private static final int TYPE_FOOTER = 1;

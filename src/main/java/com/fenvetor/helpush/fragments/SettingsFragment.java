@@ -428,8 +428,9 @@ public class SettingsFragment extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // The overlay screen returns no result, so its code is read whatever the result; any
-        // other result than RESULT_OK is ignored, which also skips the theme label refresh.
+        // The overlay screen sets no result (RESULT_CANCELED), so its request is handled whatever
+        // the code; any other result than RESULT_OK is ignored, which also skips the theme label
+        // refresh.
         if (resultCode == Activity.RESULT_OK || requestCode == OVERLAY_PERMISSION_REQ_CODE) {
             switch (requestCode) {
                 case OVERLAY_PERMISSION_REQ_CODE:
