@@ -418,13 +418,9 @@ public class NotificationSender extends WakefulBroadcastReceiver {
                 Intent firstTime = new Intent(context, PopupActivity.class);
                 firstTime.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 firstTime.putExtra("SEND_PUSH", true);
-                // During an alarm or call the activity is not started; ONLY_PUSH is put on the
-                // intent but the intent is never sent.
-                if (!alarmOrCall) {
-                    context.startActivity(firstTime);
-                } else {
-                    firstTime.putExtra("ONLY_PUSH", true);
-                }
+                // During an alarm or call ONLY_PUSH sends the push alone, without the popup.
+                firstTime.putExtra("ONLY_PUSH", alarmOrCall);
+                context.startActivity(firstTime);
                 break;
             case ("com.fenvetor.helpush.SHOW_POPUP"):
                 setShowHelpush(true);
@@ -434,11 +430,8 @@ public class NotificationSender extends WakefulBroadcastReceiver {
                 // GET_NOW lets a tap on the notification bypass the activation check in
                 // finalRequest.
                 fromPush.putExtra("GET_NOW", true);
-                if (!alarmOrCall) {
-                    context.startActivity(fromPush);
-                } else {
-                    fromPush.putExtra("ONLY_PUSH", true);
-                }
+                fromPush.putExtra("ONLY_PUSH", alarmOrCall);
+                context.startActivity(fromPush);
                 break;
         }
     }
