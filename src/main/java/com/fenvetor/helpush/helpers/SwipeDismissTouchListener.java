@@ -44,6 +44,7 @@ public class SwipeDismissTouchListener implements View.OnTouchListener {
     public boolean onTouch(View v, MotionEvent event) {
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
+                // Raw screen coordinates, since the view itself moves under the finger.
                 downX = event.getRawX();
                 downY = event.getRawY();
                 swiping = false;
