@@ -276,21 +276,24 @@ public class PopupTest extends AppTest {
     }
 
     @Test
-    public void callEndOrMissRestartsThePopup() throws Exception {
+    public void callHidesThePopupAndItsEndOrMissRestartsIt() throws Exception {
         ServiceController<NotificationService> background =
                 Robolectric.buildService(NotificationService.class).create().startCommand(0, 1);
         app.sendBroadcast(new Intent(IntentActions.PHONE_STATE));
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(NotificationService.class.getName(), nextService(true));
         TelephonyManager telephony = (TelephonyManager) background.get().getSystemService(Context.TELEPHONY_SERVICE);
         int ringing = TelephonyManager.CALL_STATE_RINGING;
         int offhook = TelephonyManager.CALL_STATE_OFFHOOK;
         // A missed call, an answered one, an outgoing one.
         for (int[] call : new int[][]{{ringing}, {ringing, offhook}, {offhook}}) {
-            DBHelper.getInstance().setAlarmOrCall(1);
             shadowOf(app).clearStartedServices();
             for (int state : call) {
                 shadowOf(telephony).setCallState(state);
             }
+            // The call hides the popup until it ends.
+            assertEquals(PopupControlService.class.getName(), nextService(true));
+            assertEquals(1, DBHelper.getInstance().getDetails().getAlarmOrCall());
             assertEquals(null, nextService(false));
             shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE);
             assertEquals(PopupControlService.class.getName(), nextService(false));

@@ -441,10 +441,15 @@ public class NotificationSender extends WakefulBroadcastReceiver {
             callsDetector = new CallsDetector() {
                 @Override
                 protected void onIncomingCallStarted() {
+                    // A ringing or running call hides the popup, as ALARM_ALERT does.
+                    setAlarmOrCall(true);
+                    context.stopService(new Intent(context, PopupControlService.class));
                 }
 
                 @Override
                 protected void onOutgoingCallStarted() {
+                    setAlarmOrCall(true);
+                    context.stopService(new Intent(context, PopupControlService.class));
                 }
 
                 @Override
