@@ -12,6 +12,7 @@ import android.app.Application;
 import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -43,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
@@ -114,16 +116,18 @@ public class SettingsTest extends AppTest {
 
         activate.performClick();
         assertEquals(1, details().getActivated());
-        assertEquals(NotificationService.class.getName(),
-                shadowOf(app).getNextStartedService().getComponent().getClassName());
-        ServiceHelper.updateAlarms(app); // what the started service does
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(NotificationService.class.getName(), started.getComponent().getClassName());
+        // The host runs the service, which sets the alarms.
+        ServiceController<NotificationService> service =
+                Robolectric.buildService(NotificationService.class, started).create().startCommand(0, 1);
         assertEquals(2, alarmManager.getScheduledAlarms().size());
 
         activate.performClick();
         assertEquals(0, details().getActivated());
         assertEquals(NotificationService.class.getName(),
                 shadowOf(app).getNextStoppedService().getComponent().getClassName());
-        ServiceHelper.cancelAllAlarms(app); // what the stopped service does
+        service.destroy();
         assertEquals(0, alarmManager.getScheduledAlarms().size());
     }
 
