@@ -418,9 +418,14 @@ public class NotificationSender extends WakefulBroadcastReceiver {
                 Intent firstTime = new Intent(context, PopupActivity.class);
                 firstTime.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 firstTime.putExtra("SEND_PUSH", true);
-                // During an alarm or call ONLY_PUSH sends the push alone, without the popup.
-                firstTime.putExtra("ONLY_PUSH", alarmOrCall);
-                context.startActivity(firstTime);
+                // During an alarm or call the intent carries ONLY_PUSH, so the push goes out alone,
+                // without the popup.
+                if (!alarmOrCall) {
+                    context.startActivity(firstTime);
+                } else {
+                    firstTime.putExtra("ONLY_PUSH", true);
+                    context.startActivity(firstTime);
+                }
                 break;
             case ("com.fenvetor.helpush.SHOW_POPUP"):
                 setShowHelpush(true);
@@ -430,8 +435,12 @@ public class NotificationSender extends WakefulBroadcastReceiver {
                 // GET_NOW lets a tap on the notification bypass the activation check in
                 // finalRequest.
                 fromPush.putExtra("GET_NOW", true);
-                fromPush.putExtra("ONLY_PUSH", alarmOrCall);
-                context.startActivity(fromPush);
+                if (!alarmOrCall) {
+                    context.startActivity(fromPush);
+                } else {
+                    fromPush.putExtra("ONLY_PUSH", true);
+                    context.startActivity(fromPush);
+                }
                 break;
         }
     }
