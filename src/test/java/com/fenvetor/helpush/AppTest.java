@@ -1,6 +1,7 @@
 package com.fenvetor.helpush;
 
 import com.fenvetor.helpush.helpers.DBHelper;
+import com.fenvetor.helpush.notifications.NotificationSender;
 
 import org.junit.After;
 
@@ -9,6 +10,7 @@ import java.lang.reflect.Field;
 /**
  * Robolectric makes a new Application for every test, but DBHelper's singleton outlives it in the
  * shared sandbox: closing and clearing it lets the next test's Application open its own database.
+ * The call listener, static too, is cleared with it.
  */
 public abstract class AppTest {
 
@@ -21,5 +23,8 @@ public abstract class AppTest {
             db.close();
         }
         instance.set(null, null);
+        Field detector = NotificationSender.class.getDeclaredField("callsDetector");
+        detector.setAccessible(true);
+        detector.set(null, null);
     }
 }

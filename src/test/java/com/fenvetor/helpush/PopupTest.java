@@ -40,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -68,6 +69,8 @@ public class PopupTest extends AppTest {
     private String weather = "{\"weatherModelList\":[" + slot("12", 21.4, "04d", "Clouds", "broken clouds")
             + "," + slot("15", 23.5, "10d", "Rain", "light rain") + "," + slot("18", 22, "01d", "Clear", "clear")
             + "," + slot("21", 18.2, "01n", "Clear", "clear") + "," + slot("23", -0.4, "13n", "Snow", "snow") + "]}";
+    private int weatherCode = 200;
+    private int currencyCode = 200;
 
     private static String slot(String hour, double temp, String icon, String main, String description) {
         return "{\"temp\":" + temp + ",\"date\":\"2026-06-18 " + hour + ":00:00\",\"description\":[{\"main\":\""
@@ -80,12 +83,14 @@ public class PopupTest extends AppTest {
         DBHelper.getInstance().setCurrency("USD", "EUR");
         DBHelper.getInstance().setActivated(1);
         DBHelper.getInstance().setSendPopups(1);
+        ShadowSettings.setCanDrawOverlays(true);
         Settings.System.putString(app.getContentResolver(), Settings.System.TIME_12_24, "24");
         server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
                 boolean isWeather = request.getPath().startsWith("/weather");
-                return new MockResponse().setBody(isWeather ? weather : "{\"value\":\"0.9213\"}");
+                return new MockResponse().setResponseCode(isWeather ? weatherCode : currencyCode)
+                        .setBody(isWeather ? weather : "{\"value\":\"0.9213\"}");
             }
         });
         server.start(URI.create(System.getProperty("helpush.api.url")).getPort());
@@ -225,6 +230,16 @@ public class PopupTest extends AppTest {
         await(() -> popups().size() == 2);
         assertEquals(2, popups().size());
         assertEquals(1, DBHelper.getInstance().getDetails().getShowPopup());
+
+        // Overlays withdrawn after popups were enabled: the push still goes out, no popup is added.
+        ShadowSettings.setCanDrawOverlays(false);
+        DBHelper.getInstance().setActivated(1);
+        notifications.cancelAll();
+        fireNextAlarm();
+        runPopupActivity();
+        await(() -> shadowOf(notifications).size() == 1);
+        assertEquals(1, shadowOf(notifications).size());
+        assertEquals(2, popups().size());
     }
 
     @Test
@@ -299,10 +314,30 @@ public class PopupTest extends AppTest {
             assertEquals(PopupControlService.class.getName(), nextService(false));
             assertEquals(0, DBHelper.getInstance().getDetails().getAlarmOrCall());
         }
+
+        // The host restarts the service, so the next broadcast reaches a new receiver; closing the
+        // popup still turns the one call listener off.
+        Robolectric.buildService(NotificationService.class).create().startCommand(0, 1);
+        background.destroy();
+        app.sendBroadcast(new Intent(IntentActions.PHONE_STATE));
+        shadowOf(Looper.getMainLooper()).idle();
+        showPopup();
+        popups().get(0).findViewById(R.id.popup_close_button).performClick();
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        assertEquals(0, DBHelper.getInstance().getDetails().getAlarmOrCall());
     }
 
     @Test
     public void noCityOrAFailedRequestShowsAToast() throws Exception {
+        currencyCode = 404;
+        showPopup();
+        assertEquals("Currency request failed", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        weatherCode = 500;
+        showPopup();
+        assertEquals("Weather request failed", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        weatherCode = 200;
         weather = "not json";
         showPopup();
         assertEquals("Weather request failed", ShadowToast.getTextOfLatestToast());

@@ -326,11 +326,11 @@ public class SettingsFragment extends Fragment {
 
         if (city != null) {
 
+            final PlaceModel city = this.city;
             Thread t = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    // The runnable reads the city field when it runs, not when the thread was
-                    // started.
+                    // The runnable reads the city as it was when the thread was started.
                     MyLocationModel locationModel = new PlaceAPI().getLocation(city.getId());
 
                     DBHelper.getInstance().setLocality(city.getCityName(), locationModel.getLat(),

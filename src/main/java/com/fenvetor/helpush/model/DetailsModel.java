@@ -69,9 +69,8 @@ public class DetailsModel {
     }
 
     public String getCityName() {
-        // Throws NullPointerException when cityName is null, as the two-currency constructor
-        // leaves it.
-        return cityName.equals(defaultString) ? "" : cityName;
+        // The two-currency constructor leaves cityName null, which reads as no city.
+        return cityName == null || cityName.equals(defaultString) ? "" : cityName;
     }
 
     public String getLat() {

@@ -41,6 +41,7 @@ import com.fenvetor.helpush.model.ThemeModel;
 import com.fenvetor.helpush.model.WeatherModel;
 import com.fenvetor.helpush.model.conditions.DescriptionModel;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -63,9 +64,10 @@ public class NotificationSender extends WakefulBroadcastReceiver {
     private TelephonyManager telephony;
     /**
      * Created lazily by enableCallsDetector and reused, so repeated PHONE_STATE broadcasts
-     * register the same listener object rather than stacking new ones.
+     * register the same listener object rather than stacking new ones. Static, because each
+     * broadcast may reach a new receiver instance and the popup's instance must detach it.
      */
-    private CallsDetector callsDetector;
+    private static CallsDetector callsDetector;
 
     /**
      * Incremented per notification but never read; every notification is posted under the fixed id
@@ -518,6 +520,11 @@ public class NotificationSender extends WakefulBroadcastReceiver {
             @Override
             public void onResponse(Response<FenvetorForecastModel> response) {
 
+                // A non-success response has no body, so it is reported as a failure.
+                if (!response.isSuccess()) {
+                    onFailure(new IOException("HTTP " + response.code()));
+                    return;
+                }
                 // Stored in a field because the nested currency callback reads it once the second
                 // request answers.
                 forecast = response.body();
@@ -530,8 +537,11 @@ public class NotificationSender extends WakefulBroadcastReceiver {
                     @Override
                     public void onResponse(Response<FenvetorCurrencyModel> response) {
 
-                        // Either body can be null on a non-success response, and the push or popup
-                        // built from it would then fail.
+                        // A non-success response has no body, so it is reported as a failure.
+                        if (!response.isSuccess()) {
+                            onFailure(new IOException("HTTP " + response.code()));
+                            return;
+                        }
                         FenvetorCurrencyModel currency = response.body();
 
                         if (sendPush) {
@@ -540,9 +550,10 @@ public class NotificationSender extends WakefulBroadcastReceiver {
 
                         // onlyPush limits the result to the notification; the popup is skipped.
                         if (!onlyPush) {
-                            //On Marshmallow and later show popup only if popups are enabled or overlays are allowed
+                            //On Marshmallow and later show popup only if overlays are allowed: the user can
+                            //withdraw them after popups were enabled, and addView would then throw
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                                if (details.getSendPopups() == 1 || Settings.canDrawOverlays(context)) {
+                                if (Settings.canDrawOverlays(context)) {
                                     showDialog(context, forecast, currency);
                                 }
                             } else {

@@ -93,10 +93,12 @@ public class LocationSlideFragment extends Fragment {
 
     /**
      * The place lookup runs on its own thread to keep network work off the UI thread. The city is
-     * read inside the thread, so a quick second pick can change which city gets looked up.
+     * read before the thread starts, so a quick second pick can't pair its name with these
+     * coordinates.
      */
     private void setLocationAsync() {
         if (city != null) {
+            final PlaceModel city = this.city;
             Thread t = new Thread(new Runnable() {
                 @Override
                 public void run() {
