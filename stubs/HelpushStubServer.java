@@ -37,9 +37,7 @@ public class HelpushStubServer {
 
     public static void main(String[] args) throws IOException {
         Path dir = Path.of(System.getProperty("stubs.dir", "stubs"));
-        for (String[] row : rows(dir.resolve("cities.csv"))) {
-            cities.add(row);
-        }
+        cities.addAll(rows(dir.resolve("cities.csv")));
         for (String[] row : rows(dir.resolve("rates.csv"))) {
             rates.put(row[0], Double.parseDouble(row[1]));
         }
