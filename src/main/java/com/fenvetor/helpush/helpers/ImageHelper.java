@@ -15,7 +15,6 @@ import com.fenvetor.helpush.R;
 import com.fenvetor.helpush.model.FenvetorForecastModel;
 import com.fenvetor.helpush.model.ThemeModel;
 import com.fenvetor.helpush.model.WeatherModel;
-import com.fenvetor.helpush.model.conditions.DescriptionModel;
 
 public class ImageHelper {
 
@@ -27,7 +26,7 @@ public class ImageHelper {
     public static int getPushIcon(Context context, FenvetorForecastModel forecast, int position) {
         ThemeModel theme = ThemeCreator.getCurrentTheme();
         WeatherModel weather = forecast.getWeatherModelList().get(position);
-        String iconNum = ((DescriptionModel) weather.getDescription().get(0)).getIcon();
+        String iconNum = weather.getDescription().get(0).getIcon();
         iconNum = iconNum.substring(0, iconNum.length() - 1);
         String iconPack = "1";
         String dayNight = DateTimeHelper.getDayNight(weather);
@@ -80,7 +79,7 @@ public class ImageHelper {
     public static int getPopupIcon(Context context, FenvetorForecastModel forecast, int position) {
         ThemeModel theme = ThemeCreator.getCurrentTheme();
         WeatherModel weather = forecast.getWeatherModelList().get(position);
-        String iconNum = ((DescriptionModel) weather.getDescription().get(0)).getIcon();
+        String iconNum = weather.getDescription().get(0).getIcon();
         iconNum = iconNum.substring(0, iconNum.length() - 1);
         String iconPack = "1";
         String dayNight = DateTimeHelper.getDayNight(weather);

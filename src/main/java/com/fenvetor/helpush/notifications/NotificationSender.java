@@ -39,7 +39,6 @@ import com.fenvetor.helpush.model.FenvetorCurrencyModel;
 import com.fenvetor.helpush.model.FenvetorForecastModel;
 import com.fenvetor.helpush.model.ThemeModel;
 import com.fenvetor.helpush.model.WeatherModel;
-import com.fenvetor.helpush.model.conditions.DescriptionModel;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -229,12 +228,12 @@ public class NotificationSender extends WakefulBroadcastReceiver {
             tempValue.setText(FormatHelper.getUnits(context, forecast, 0));
             tempValue.setTextColor(Color.parseColor(theme.getBodyTextColorMain()));
             //Description
-            String description = ((DescriptionModel) weatherList.get(0).getDescription().get(0)).getDescription();
+            String description = weatherList.get(0).getDescription().get(0).getDescription();
             TextView tempWord = (TextView) popup.findViewById(R.id.popup_temp_text);
             tempWord.setText(FormatHelper.capitalize(description));
             tempWord.setTextColor(Color.parseColor(theme.getBodyTextColorSecondary()));
             //Weather description
-            String weatherDesc = ((DescriptionModel) weatherList.get(0).getDescription().get(0)).getMain();
+            String weatherDesc = weatherList.get(0).getDescription().get(0).getMain();
             TextView textViewDescription = (TextView) popup.findViewById(R.id.popup_weather_description);
             textViewDescription.setText(FormatHelper.getHelpushRes(weatherDesc));
             textViewDescription.setTextColor(Color.parseColor(theme.getBodyTextColorMain()));
@@ -513,9 +512,8 @@ public class NotificationSender extends WakefulBroadcastReceiver {
 
         // details.getUnits() is 0 for metric; every other value is sent as imperial.
         String units = details.getUnits() == 0 ? "metric" : "imperial";
-        FenvetorAPI apiService = FenvetorAPI.retrofit.create(FenvetorAPI.class);
+        final FenvetorAPI apiService = FenvetorAPI.retrofit.create(FenvetorAPI.class);
         Call<FenvetorForecastModel> call = apiService.getWeatherByCoords(details.getLat(), details.getLon(), context.getResources().getString(R.string.request_lanquage), units);
-        final FenvetorAPI finalApiService = apiService;
         call.enqueue(new Callback<FenvetorForecastModel>() {
             @Override
             public void onResponse(Response<FenvetorForecastModel> response) {
@@ -531,7 +529,7 @@ public class NotificationSender extends WakefulBroadcastReceiver {
 
                 // The currency request starts only after the weather response, so push and popup
                 // always have both results.
-                Call<FenvetorCurrencyModel> call = finalApiService.getCurrencyRates(FormatHelper.currencyCode());
+                Call<FenvetorCurrencyModel> call = apiService.getCurrencyRates(FormatHelper.currencyCode());
 
                 call.enqueue(new Callback<FenvetorCurrencyModel>() {
                     @Override
