@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 
+import com.fenvetor.helpush.constants.IntentActions;
 import com.fenvetor.helpush.model.AlarmModel;
 import com.fenvetor.helpush.notifications.NotificationSender;
 import com.fenvetor.helpush.notifications.NotificationService;
@@ -54,7 +55,7 @@ public abstract class ServiceHelper {
 					context.getSystemService(Context.ALARM_SERVICE);
 
 		Intent intent = new Intent(context, NotificationSender.class);
-		intent.setAction("com.fenvetor.helpush.HELPUSH");
+		intent.setAction(IntentActions.HELPUSH);
 
 		List<AlarmModel> alarmList = DBHelper.getInstance().getAllAlarms();
 
@@ -65,8 +66,8 @@ public abstract class ServiceHelper {
 
 			// API 23+ fires even in Doze, 19–22 needs setExact for exact timing, and older
 			// versions fire exactly with set.
-			if (Build.VERSION.SDK_INT < 23) {
-				if (Build.VERSION.SDK_INT >= 19) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 					alarmManager.setExact(AlarmManager.RTC_WAKEUP,
 							DateTimeHelper.convertTimeToMillis(alarm),
 							sender);
@@ -89,7 +90,7 @@ public abstract class ServiceHelper {
 	 */
 	public static void cancelAllAlarms(Context context) {
 		Intent intent = new Intent(context, NotificationSender.class);
-		intent.setAction("com.fenvetor.helpush.HELPUSH");
+		intent.setAction(IntentActions.HELPUSH);
 		List<AlarmModel> alarmList = DBHelper.getInstance().getAllAlarms();
 
 		for (AlarmModel alarm : alarmList) {
@@ -106,7 +107,7 @@ public abstract class ServiceHelper {
 	 */
 	public static void cancelAlarm(Context context, int alarmId) {
 		Intent intent = new Intent(context, NotificationSender.class);
-		intent.setAction("com.fenvetor.helpush.HELPUSH");
+		intent.setAction(IntentActions.HELPUSH);
 		PendingIntent sender = PendingIntent.getBroadcast(context,
 				alarmId, intent, 0);
 		AlarmManager alarmManager = (AlarmManager)

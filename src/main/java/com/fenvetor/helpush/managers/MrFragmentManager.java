@@ -6,6 +6,7 @@ import android.support.v4.app.FragmentTransaction;
 
 import com.fenvetor.helpush.R;
 import com.fenvetor.helpush.activity.MainActivity;
+import com.fenvetor.helpush.constants.RequestCodes;
 
 /**
  * Swaps fragments in and out of R.id.main_container on the given activity and tracks the tag of
@@ -50,9 +51,9 @@ public class MrFragmentManager {
 
     public void show(Fragment fragment, Fragment parentFragment) {
         FragmentManager fragmentManager = activity.getSupportFragmentManager();
-        // The fragment can reach parentFragment via getTargetFragment(); 999 is the request code
-        // it will see.
-        fragment.setTargetFragment(parentFragment, 999);
+        // The fragment can reach parentFragment via getTargetFragment(); THEME_FRAGMENT is the
+        // request code it will see.
+        fragment.setTargetFragment(parentFragment, RequestCodes.THEME_FRAGMENT);
         final String tag = fragment.getTag();
         FragmentTransaction ft = fragmentManager.beginTransaction();
         ft.setCustomAnimations(R.anim.slide_1, R.anim.slide_2, R.anim.slide_3, R.anim.slide_4);

@@ -26,6 +26,8 @@ import android.widget.Toast;
 import com.fenvetor.helpush.R;
 import com.fenvetor.helpush.activity.PopupActivity;
 import com.fenvetor.helpush.api.FenvetorAPI;
+import com.fenvetor.helpush.constants.IntentActions;
+import com.fenvetor.helpush.constants.RequestCodes;
 import com.fenvetor.helpush.helpers.CallsDetector;
 import com.fenvetor.helpush.helpers.DBHelper;
 import com.fenvetor.helpush.helpers.DateTimeHelper;
@@ -102,10 +104,10 @@ public class NotificationSender extends WakefulBroadcastReceiver {
 
         //Intent to open popup, called when user click push
         Intent intent = new Intent(context, NotificationSender.class);
-        intent.setAction("com.fenvetor.helpush.SHOW_POPUP");
-        // Request code 888 with flags 0 means a later call reuses any matching existing
+        intent.setAction(IntentActions.SHOW_POPUP);
+        // Request code PUSH_INTENT with flags 0 means a later call reuses any matching existing
         // PendingIntent instead of creating a new one.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 888, intent, 0);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, RequestCodes.PUSH_INTENT, intent, 0);
 
         Notification.Builder builder = new Notification.Builder(context);
         // Index 0 is the current forecast slot; the popup reads slots 1 to 4 for its forecast
@@ -384,16 +386,16 @@ public class NotificationSender extends WakefulBroadcastReceiver {
         // Switching on a null string throws NullPointerException, so every broadcast reaching this
         // receiver must carry an action.
         switch (action) {
-            case ("android.intent.action.PHONE_STATE"):
+            case IntentActions.PHONE_STATE:
                 enableCallsDetector(context);
                 break;
-            case ("com.android.deskclock.ALARM_ALERT"):
+            case IntentActions.ALARM_ALERT:
                 setAlarmOrCall(true);
                 // While an alarm rings the service is stopped, and its onDestroy removes any popup
                 // showing.
                 context.stopService(new Intent(context, PopupControlService.class));
                 break;
-            case ("com.android.deskclock.ALARM_DISMISS"):
+            case IntentActions.ALARM_DISMISS:
                 setAlarmOrCall(false);
                 if (showHelpush) {
                     setShowHelpush(false);
@@ -402,19 +404,19 @@ public class NotificationSender extends WakefulBroadcastReceiver {
                 // and shown.
                 context.startService(new Intent(context, PopupControlService.class));
                 break;
-            case ("com.android.deskclock.ALARM_SNOOZE"):
+            case IntentActions.ALARM_SNOOZE:
                 setAlarmOrCall(false);
                 if (showHelpush) {
                     context.startService(new Intent(context, PopupControlService.class));
                 }
                 break;
-            case ("com.android.deskclock.ALARM_DONE"):
+            case IntentActions.ALARM_DONE:
                 setAlarmOrCall(false);
                 if (showHelpush) {
                     context.startService(new Intent(context, PopupControlService.class));
                 }
                 break;
-            case ("com.fenvetor.helpush.HELPUSH"):
+            case IntentActions.HELPUSH:
                 setShowHelpush(true);
                 Intent firstTime = new Intent(context, PopupActivity.class);
                 firstTime.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -428,7 +430,7 @@ public class NotificationSender extends WakefulBroadcastReceiver {
                     context.startActivity(firstTime);
                 }
                 break;
-            case ("com.fenvetor.helpush.SHOW_POPUP"):
+            case IntentActions.SHOW_POPUP:
                 setShowHelpush(true);
                 Intent fromPush = new Intent(context, PopupActivity.class);
                 fromPush.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

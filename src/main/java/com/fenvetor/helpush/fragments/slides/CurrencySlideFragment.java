@@ -70,8 +70,8 @@ public class CurrencySlideFragment extends Fragment {
 
                 // The positions go to preferences while the names go to the database; both writes
                 // run on every selection.
-                prefs.edit().putInt("CURR_POS_1", spinner1.getSelectedItemPosition())
-                        .putInt("CURR_POS_2", spinner2.getSelectedItemPosition())
+                prefs.edit().putInt(CurrencyConstants.CURR_POS_1, spinner1.getSelectedItemPosition())
+                        .putInt(CurrencyConstants.CURR_POS_2, spinner2.getSelectedItemPosition())
                         .apply();
 
                 Log.d("DB", DBHelper.getInstance().getDetails().toString());

@@ -54,7 +54,7 @@ public class LocationSlideFragment extends Fragment {
     private void manageLocation() {
         // The runtime check only applies from API 23; on older versions the permissions are
         // granted at install time.
-        if (Build.VERSION.SDK_INT >= 23 && getActivity().
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && getActivity().
                 checkSelfPermission(android.Manifest.permission.ACCESS_COARSE_LOCATION) !=
                 PackageManager.PERMISSION_GRANTED) {
 
