@@ -57,6 +57,7 @@ import com.fenvetor.helpush.helpers.DBHelper;
 import com.fenvetor.helpush.helpers.ServiceHelper;
 import com.fenvetor.helpush.helpers.ThemeCreator;
 import com.fenvetor.helpush.managers.MrFragmentManager;
+import com.fenvetor.helpush.model.DetailsModel;
 import com.fenvetor.helpush.model.MyLocationModel;
 import com.fenvetor.helpush.model.PlaceModel;
 import com.fenvetor.helpush.widgets.DelayedAutoCompleteTextView;
@@ -201,8 +202,8 @@ public class SettingsFragment extends Fragment {
         // Assumes getCityName never returns null, since equals is called on the result.
         String cityName = DBHelper.getInstance().getDetails().getCityName();
 
-        // "com.FenveTor.Default" marks a city that was never chosen
-        if (!cityName.equals("com.FenveTor.Default") && !cityName.isEmpty())
+        // DetailsModel.defaultString marks a city that was never chosen
+        if (!cityName.equals(DetailsModel.defaultString) && !cityName.isEmpty())
             editTextLocation.setText(DBHelper.getInstance().getDetails().getCityName());
 
         // Defaults 0 and 1 pick the first two entries of the currency list, so on first run the

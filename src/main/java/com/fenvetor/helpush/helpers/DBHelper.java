@@ -201,12 +201,12 @@ public class DBHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getWritableDatabase();
 
         ContentValues values = new ContentValues();
-        values.put(KEY_ID, 100);
-        values.put(KEY_CITY, "com.FenveTor.Default");
-        values.put(KEY_LAT, "com.FenveTor.Default");
-        values.put(KEY_LON, "com.FenveTor.Default");
-        values.put(KEY_FIRST_CURRENCY, "com.FenveTor.Default");
-        values.put(KEY_SECOND_CURRENCY, "com.FenveTor.Default");
+        values.put(KEY_ID, DetailsModel.id);
+        values.put(KEY_CITY, DetailsModel.defaultString);
+        values.put(KEY_LAT, DetailsModel.defaultString);
+        values.put(KEY_LON, DetailsModel.defaultString);
+        values.put(KEY_FIRST_CURRENCY, DetailsModel.defaultString);
+        values.put(KEY_SECOND_CURRENCY, DetailsModel.defaultString);
         values.put(KEY_ACTIVATED, 0);
         // The popup flag defaults on only below Android M.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -236,7 +236,7 @@ public class DBHelper extends SQLiteOpenHelper {
                         KEY_ACTIVATED, KEY_POPUPS, KEY_SHOW_POPUP,
                         KEY_ALARM_OR_CALL, KEY_LAST_PHONE_STATE, KEY_CURRENT_THEME_ID,
                         KEY_UNITS}, KEY_ID + "=?",
-                new String[]{String.valueOf(100)}, null, null, null, null);
+                new String[]{String.valueOf(DetailsModel.id)}, null, null, null, null);
 
         if (cursor != null)
             cursor.moveToFirst();
@@ -268,7 +268,7 @@ public class DBHelper extends SQLiteOpenHelper {
         values.put(KEY_LON, lon);
 
         db.update(TABLE_DETAILS, values, KEY_ID + " = ?",
-                new String[]{String.valueOf(100)});
+                new String[]{String.valueOf(DetailsModel.id)});
     }
 
     public void setCityName(String cityName) {
@@ -278,7 +278,7 @@ public class DBHelper extends SQLiteOpenHelper {
         values.put(KEY_CITY, cityName);
 
         db.update(TABLE_DETAILS, values, KEY_ID + " = ?",
-                new String[]{String.valueOf(100)});
+                new String[]{String.valueOf(DetailsModel.id)});
     }
 
     public void setCurrency(String firstCurr, String secondCurr) {
@@ -289,7 +289,7 @@ public class DBHelper extends SQLiteOpenHelper {
         values.put(KEY_SECOND_CURRENCY, secondCurr);
 
         db.update(TABLE_DETAILS, values, KEY_ID + " = ?",
-                new String[]{String.valueOf(100)});
+                new String[]{String.valueOf(DetailsModel.id)});
     }
 
     public void setActivated(int activated) {
@@ -299,7 +299,7 @@ public class DBHelper extends SQLiteOpenHelper {
         values.put(KEY_ACTIVATED, activated);
 
         db.update(TABLE_DETAILS, values, KEY_ID + " = ?",
-                new String[]{String.valueOf(100)});
+                new String[]{String.valueOf(DetailsModel.id)});
     }
 
     public void setSendPopups(int popups) {
@@ -309,7 +309,7 @@ public class DBHelper extends SQLiteOpenHelper {
         values.put(KEY_POPUPS, popups);
 
         db.update(TABLE_DETAILS, values, KEY_ID + " = ?",
-                new String[]{String.valueOf(100)});
+                new String[]{String.valueOf(DetailsModel.id)});
     }
 
     public void setShowPopup(int showPopup) {
@@ -319,7 +319,7 @@ public class DBHelper extends SQLiteOpenHelper {
         values.put(KEY_SHOW_POPUP, showPopup);
 
         db.update(TABLE_DETAILS, values, KEY_ID + " = ?",
-                new String[]{String.valueOf(100)});
+                new String[]{String.valueOf(DetailsModel.id)});
     }
 
     public void setAlarmOrCall(int ringing) {
@@ -329,7 +329,7 @@ public class DBHelper extends SQLiteOpenHelper {
         values.put(KEY_ALARM_OR_CALL, ringing);
 
         db.update(TABLE_DETAILS, values, KEY_ID + " = ?",
-                new String[]{String.valueOf(100)});
+                new String[]{String.valueOf(DetailsModel.id)});
     }
 
     public void setLastPhoneState(int state) {
@@ -339,7 +339,7 @@ public class DBHelper extends SQLiteOpenHelper {
         values.put(KEY_LAST_PHONE_STATE, state);
 
         db.update(TABLE_DETAILS, values, KEY_ID + " = ?",
-                new String[]{String.valueOf(100)});
+                new String[]{String.valueOf(DetailsModel.id)});
     }
 
     public void setCurrentThemeId(int themeId) {
@@ -349,7 +349,7 @@ public class DBHelper extends SQLiteOpenHelper {
         values.put(KEY_CURRENT_THEME_ID, themeId);
 
         db.update(TABLE_DETAILS, values, KEY_ID + " = ?",
-                new String[]{String.valueOf(100)});
+                new String[]{String.valueOf(DetailsModel.id)});
     }
 
     public void setUnits(int themeId) {
@@ -359,7 +359,7 @@ public class DBHelper extends SQLiteOpenHelper {
         values.put(KEY_UNITS, themeId);
 
         db.update(TABLE_DETAILS, values, KEY_ID + " = ?",
-                new String[]{String.valueOf(100)});
+                new String[]{String.valueOf(DetailsModel.id)});
     }
     //endregion
 }

@@ -9,6 +9,7 @@ import android.widget.AutoCompleteTextView;
 import android.widget.ProgressBar;
 
 import com.fenvetor.helpush.helpers.DBHelper;
+import com.fenvetor.helpush.model.DetailsModel;
 
 /**
  * @var int autoCompleteDelay : milliseconds delay before autocomplete happens
@@ -93,7 +94,7 @@ public class DelayedAutoCompleteTextView extends AutoCompleteTextView {
         // closes.
         if ((getText().length() > 1))
             this.setText(DBHelper.getInstance().getDetails().getCityName());
-        else DBHelper.getInstance().setCityName("com.FenveTor.Default");
+        else DBHelper.getInstance().setCityName(DetailsModel.defaultString);
         super.dismissDropDown();
     }
 
