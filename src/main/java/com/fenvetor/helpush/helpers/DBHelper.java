@@ -241,9 +241,9 @@ public class DBHelper extends SQLiteOpenHelper {
         if (cursor != null)
             cursor.moveToFirst();
 
-        DetailsModel alarm = null;
+        DetailsModel details = null;
         if (cursor != null) {
-            alarm = new DetailsModel(cursor.getString(1),
+            details = new DetailsModel(cursor.getString(1),
                     cursor.getString(2), cursor.getString(3),
                     cursor.getString(4), cursor.getString(5),
                     cursor.getInt(6), cursor.getInt(7), cursor.getInt(8),
@@ -252,7 +252,7 @@ public class DBHelper extends SQLiteOpenHelper {
             );
         cursor.close();
         }
-        return alarm;
+        return details;
     }
 
     /**
@@ -352,11 +352,11 @@ public class DBHelper extends SQLiteOpenHelper {
                 new String[]{String.valueOf(DetailsModel.id)});
     }
 
-    public void setUnits(int themeId) {
+    public void setUnits(int units) {
         SQLiteDatabase db = this.getWritableDatabase();
 
         ContentValues values = new ContentValues();
-        values.put(KEY_UNITS, themeId);
+        values.put(KEY_UNITS, units);
 
         db.update(TABLE_DETAILS, values, KEY_ID + " = ?",
                 new String[]{String.valueOf(DetailsModel.id)});

@@ -76,16 +76,16 @@ public abstract class DateTimeHelper {
     }
 
     public static int multiLangDayOfWeek() {
-        Map<String, Integer> conditionMap = new HashMap<>();
-        conditionMap.put("Monday", R.string.monday);
-        conditionMap.put("Tuesday", R.string.tuesday);
-        conditionMap.put("Wednesday", R.string.wednesday);
-        conditionMap.put("Thursday", R.string.thursday);
-        conditionMap.put("Friday", R.string.friday);
-        conditionMap.put("Saturday", R.string.saturday);
-        conditionMap.put("Sunday", R.string.sunday);
+        Map<String, Integer> dayOfWeekMap = new HashMap<>();
+        dayOfWeekMap.put("Monday", R.string.monday);
+        dayOfWeekMap.put("Tuesday", R.string.tuesday);
+        dayOfWeekMap.put("Wednesday", R.string.wednesday);
+        dayOfWeekMap.put("Thursday", R.string.thursday);
+        dayOfWeekMap.put("Friday", R.string.friday);
+        dayOfWeekMap.put("Saturday", R.string.saturday);
+        dayOfWeekMap.put("Sunday", R.string.sunday);
 
-        return conditionMap.get(getDayOfWeek());
+        return dayOfWeekMap.get(getDayOfWeek());
     }
 
     public static String getFormatedDate() {

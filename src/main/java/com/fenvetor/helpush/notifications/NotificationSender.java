@@ -367,9 +367,9 @@ public class NotificationSender extends WakefulBroadcastReceiver {
         DBHelper.getInstance().setShowPopup(popup);
     }
 
-    public void setAlarmOrCall(boolean AlarmOrCall) {
-        int AlarmOrCallInt = AlarmOrCall ? 1 : 0;
-        DBHelper.getInstance().setAlarmOrCall(AlarmOrCallInt);
+    public void setAlarmOrCall(boolean alarmOrCall) {
+        int alarmOrCallInt = alarmOrCall ? 1 : 0;
+        DBHelper.getInstance().setAlarmOrCall(alarmOrCallInt);
     }
 
     private void checkIfAlarmRinging(final Context context, Intent intent) {
